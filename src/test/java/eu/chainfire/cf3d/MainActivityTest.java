@@ -76,8 +76,7 @@ public class MainActivityTest {
     /** Waits for the task's result dialog, presses OK and starts the activity that it launches. */
     private static MainActivity ok(MainActivity activity, String message) throws Exception {
         DriverFiles.idleUntil(() -> !Backup.inProgress);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         press(AlertDialog.BUTTON_NEUTRAL);
         return reopened(activity);
     }
