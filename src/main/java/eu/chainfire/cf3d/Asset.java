@@ -36,7 +36,13 @@ public class Asset {
                 return dst;
             }
             InputStream in = context.getAssets().open(src);
-            OutputStream out = new FileOutputStream(dst);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(dst);
+            } catch (Exception e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buf = new byte[4096];
                 int s;

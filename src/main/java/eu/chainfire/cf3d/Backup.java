@@ -97,6 +97,7 @@ public class Backup {
 			    while ((read = fis.read(bytes)) != -1) {
 			    	zos.write(bytes, 0, read);
 			    }
+			    fis.close();
 			    zos.closeEntry();
 			    return true;
 			} catch (Exception ex) {
@@ -289,7 +290,7 @@ public class Backup {
 			SuperUser.executeSU(new String[]{"mkdir /data/data/eu.chainfire.cf3d/files",
 					"mkdir /data/data/eu.chainfire.cf3d/files/shaders",
 					"chmod 755 /data/data/eu.chainfire.cf3d/files",
-					"chmod 777 /data/data/eu.chainfire.cf3d/files/shaders"});
+					"chmod 755 /data/data/eu.chainfire.cf3d/files/shaders"});
 
 			try {
 		        zos = new ZipFile(filename);
@@ -322,13 +323,16 @@ public class Backup {
 	        			is = zos.getInputStream(entry);
 		        		OutputStream fs = new FileOutputStream(targetfile);
 			        	// Only positive reads are written. The loop ends when read returns -1.
+		        		try {
 			        	do {
 			        		if ((read = is.read(bytes, 0, 16384)) > 0) {
 			        			fs.write(bytes, 0, read);
 			        		}
 			        	} while (read != -1);
+		        		} finally {
 					    is.close();
 					    fs.close();
+		        		}
 					    // Single quotes in the path become '\'' so the path stays one shell word.
 					    // For example a'b is passed as 'a'\''b'.
 					    SuperUser.executeSU("chmod 644 '" + targetfile.replace("'", "'\\''") + "'");
@@ -345,14 +349,17 @@ public class Backup {
 	        			}
 	        			is = zos.getInputStream(entry);
 		        		OutputStream fs = new FileOutputStream(targetfile);
+		        		try {
 			        	do {
 			        		if ((read = is.read(bytes, 0, 16384)) > 0) {
 			        			fs.write(bytes, 0, read);
 			        		}
 			        	} while (read != -1);
+		        		} finally {
 					    is.close();
 					    fs.close();
-					    SuperUser.executeSU("chmod 666 '" + targetfile.replace("'", "'\\''") + "'");
+		        		}
+					    SuperUser.executeSU("chmod 644 '" + targetfile.replace("'", "'\\''") + "'");
 
 					} else if (entry.getName().toLowerCase().equals("settings.txt".toLowerCase())) {
 			        	// Existing preferences are only cleared when the archive holds
@@ -398,6 +405,11 @@ public class Backup {
 		        }
 			} catch (Exception ex) {
 				return 2;
+			} finally {
+				try {
+					zos.close();
+				} catch (Exception ex) {
+				}
 			}
 
 			// Runs only when every entry was restored without an exception.
@@ -412,8 +424,6 @@ public class Backup {
 			if (result == 0) {
 				okMessage(context, "还原完成", "还原");
 			} else {
-				new File(filename).delete();
-
 				okMessage(context, "还原备份时发生错误 #" + result, "还原");
 			}
 		}

@@ -41,7 +41,7 @@ public class NightMode {
      */
     public final static String PREF_SCHEDULE_START_DEFAULT              = "2300";
     
-    public final static String PREF_SCHEDULE_END                        = "schedule_start";
+    public final static String PREF_SCHEDULE_END                        = "schedule_end";
     public final static String PREF_SCHEDULE_END_DEFAULT                = "0700";    
     
     public final static String PREF_COLOR                               = "color";

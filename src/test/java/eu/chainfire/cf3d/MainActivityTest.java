@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -167,11 +168,16 @@ public class MainActivityTest {
         assertTrue(prefs.getBoolean(OpenGL.PREF_HIDE_CF3D, false));
         assertFalse(prefs.contains("other"));
         assertEquals(NightMode.MODE_ALWAYS, DriverFiles.read("nightmode"));
+        for (String shader : new String[] { "shaders", "shaders/x.shader" }) {
+            assertFalse(Files.getPosixFilePermissions(new File(DriverFiles.FOLDER + shader).toPath())
+                    .contains(PosixFilePermission.OTHERS_WRITE));
+        }
 
         Files.write(new File(backups, "broken.zip").toPath(), "no zip".getBytes());
         MainActivity main = launch();
         choose(backupScreen(main), "broken.zip", 0);
         ok(main, "还原备份时发生错误 #1");
+        assertTrue(new File(backups, "broken.zip").exists());
     }
 
     @Test
