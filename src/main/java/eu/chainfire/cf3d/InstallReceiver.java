@@ -22,7 +22,7 @@ public class InstallReceiver extends BroadcastReceiver {
         if (procs != null) {
             for (ActivityManager.RunningAppProcessInfo proc : procs) {
                 if (proc.processName.equals(app)) {
-                    SuperUser.executeSU( new String[]{ "kill " + new Integer(proc.pid).toString() , "kill -9 " + new Integer(proc.pid).toString() } );                    
+                    SuperUser.executeSU( new String[]{ "kill " + proc.pid , "kill -9 " + proc.pid } );                    
                 }                       
             }
         }                
