@@ -47,7 +47,7 @@ public class Asset {
                 byte[] buf = new byte[4096];
                 int s;
                 while (in.available() > 0) {
-                    s = in.read(buf, 0, 4096);
+                    s = in.read(buf, 0, buf.length);
                     out.write(buf, 0, s);
                 }
             } finally {
@@ -55,12 +55,8 @@ public class Asset {
                 in.close();
             }
             return dst;
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
-            try {
-                return "";
-            } catch (Exception ignore2) {
-            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
