@@ -142,7 +142,7 @@ public class Backup {
 				Set<String> keys = allPrefs.keySet();
 				for (String key : keys) {
 					Object pref = allPrefs.get(key);
-					String data = "" + key + "::" + pref.getClass().getName() + "=" + String.valueOf(pref) + '\n';
+					String data = key + "::" + pref.getClass().getName() + "=" + String.valueOf(pref) + '\n';
 					zos.write(data.getBytes());
 				}
 				zos.closeEntry();
@@ -157,7 +157,7 @@ public class Backup {
 		 * 2 closing failed.
 		 */
 		@Override
-		protected Integer doInBackground(Integer... lparam) {
+		protected Integer doInBackground(Integer... params) {
 			ZipOutputStream zos = null;
 
 			try {
@@ -225,10 +225,6 @@ public class Backup {
 			handler.post(r);
 		}
 
-		/**
-		 * Result codes: 0 ok, 1 archive could not be opened, 3 an existing target could not be
-		 * deleted, 2 any other exception.
-		 */
 		protected void onPreExecute() {
 			dialog = new ProgressDialog(context);
 			dialog.setTitle("还原");
@@ -277,10 +273,14 @@ public class Backup {
 		    }
 		}
 		
+		/**
+		 * Result codes: 0 ok, 1 archive could not be opened, 3 an existing target could not be
+		 * deleted, 2 any other exception.
+		 */
 		@Override
-		protected Integer doInBackground(Integer... lparam) {
+		protected Integer doInBackground(Integer... params) {
 			InputStream is = null;
-			ZipFile zos = null;
+			ZipFile zipFile = null;
 			byte[] bytes = new byte[16384];
 			int read;
 			
@@ -293,7 +293,7 @@ public class Backup {
 					"chmod 755 /data/data/eu.chainfire.cf3d/files/shaders"});
 
 			try {
-		        zos = new ZipFile(filename);
+		        zipFile = new ZipFile(filename);
 			} catch (Exception ex) {
 				return 1;
 			}
@@ -304,7 +304,7 @@ public class Backup {
 				deleteFiles("", "libGLEMU_", ".so");
 				deleteFiles("shaders/", null, ".shader");
 
-		        for (ZipEntry entry : Collections.list(zos.entries())) {
+		        for (ZipEntry entry : Collections.list(zipFile.entries())) {
 		        	// entries are plain file names; never write outside the target folders
 		        	if (entry.getName().indexOf('/') > -1) continue;
 
@@ -320,12 +320,12 @@ public class Backup {
 	        			if (dst.exists()) {
 	        				return 3;
 	        			}
-	        			is = zos.getInputStream(entry);
+	        			is = zipFile.getInputStream(entry);
 		        		OutputStream fs = new FileOutputStream(targetfile);
 			        	// Only positive reads are written. The loop ends when read returns -1.
 		        		try {
 			        	do {
-			        		if ((read = is.read(bytes, 0, 16384)) > 0) {
+			        		if ((read = is.read(bytes, 0, bytes.length)) > 0) {
 			        			fs.write(bytes, 0, read);
 			        		}
 			        	} while (read != -1);
@@ -347,11 +347,11 @@ public class Backup {
 	        			if (dst.exists()) {
 	        				return 3;
 	        			}
-	        			is = zos.getInputStream(entry);
+	        			is = zipFile.getInputStream(entry);
 		        		OutputStream fs = new FileOutputStream(targetfile);
 		        		try {
 			        	do {
-			        		if ((read = is.read(bytes, 0, 16384)) > 0) {
+			        		if ((read = is.read(bytes, 0, bytes.length)) > 0) {
 			        			fs.write(bytes, 0, read);
 			        		}
 			        	} while (read != -1);
@@ -372,7 +372,7 @@ public class Backup {
 							edit.remove(key);
 						}
 
-			        	is = zos.getInputStream(entry);
+			        	is = zipFile.getInputStream(entry);
 			        	String filedata = convertStreamToString(is);
 						String line;
 					    is.close();
@@ -407,7 +407,7 @@ public class Backup {
 				return 2;
 			} finally {
 				try {
-					zos.close();
+					zipFile.close();
 				} catch (Exception ex) {
 				}
 			}
@@ -458,14 +458,13 @@ public class Backup {
 	 */
 	public void deleteBackup(Context context, String filename) {
 		final MainActivity act = (MainActivity) context;
-		final String fn = filename;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage("删除备份？")
 		.setPositiveButton("删除",
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				new File(fn).delete();
+				new File(filename).delete();
 				act.launchSelf("backup_restore");
 				act.finish();
 			}
